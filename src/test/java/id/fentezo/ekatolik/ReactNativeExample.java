@@ -100,6 +100,9 @@ public class ReactNativeExample {
             NativeModuleRegistry registry = modules(app);
             Map<Integer, Notification> shown = new HashMap<>();
             for (String step : System.getProperty("steps", "").split(",")) {
+                if (step.isEmpty()) {
+                    continue;
+                }
                 System.out.println("> " + step);
                 if (step.equals("deliver")) {
                     deliverNextAlarm(app);

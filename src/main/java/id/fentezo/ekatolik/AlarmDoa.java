@@ -57,12 +57,17 @@ public class AlarmDoa extends ReactContextBaseJavaModule {
         Log.d("AlarmDoaModule", "Create event Set Alarm Doa " );
 
         Calendar calendar = Calendar.getInstance();
-        // There is no roll to the next day here; after 19:00 the trigger time is already past, and
-        // AlarmManager fires past trigger times at once.
+        Calendar now = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 19);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
+
+        // From 19:00 on today's time has passed, and AlarmManager fires past trigger times at once,
+        // so schedule for tomorrow.
+        if(now.get(Calendar.HOUR_OF_DAY) >= 19) {
+            calendar.add(Calendar.DATE, 1);
+        }
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
             // Without the exact-alarm permission setAlarmClock throws SecurityException, so the
@@ -122,8 +127,7 @@ public class AlarmDoa extends ReactContextBaseJavaModule {
 
         Bundle data = new Bundle();
         data.putString("title", "eKatolik - Quote");
-        // "\\n" puts a backslash and an n into the text, not a line break.
-        data.putString("message", "Pengakuan dosa adalah pembasuhan jiwa. Bahkan dalam ruang yang bersih dan tidak dipakai pun terkumpul debu, dalam sepekan terlihat sudah harus dibersihkan lagi! ~ St. Pio dari Pietrelcina\\n\\nMasih ada waktu untuk meminta Sakramen Rekonsilasi, sebelum menyambut Bayi Yesus\\nTuhan memberkati");
+        data.putString("message", "Pengakuan dosa adalah pembasuhan jiwa. Bahkan dalam ruang yang bersih dan tidak dipakai pun terkumpul debu, dalam sepekan terlihat sudah harus dibersihkan lagi! ~ St. Pio dari Pietrelcina\n\nMasih ada waktu untuk meminta Sakramen Rekonsilasi, sebelum menyambut Bayi Yesus\nTuhan memberkati");
         data.putString("param", "-");
         data.putString("activity", "PersembahanKasih");
         data.putInt("type", 1);
@@ -139,7 +143,7 @@ public class AlarmDoa extends ReactContextBaseJavaModule {
                 .setContentIntent(clickIntent)
                 .setSmallIcon(R.drawable.ic_ekatolik_push)
                 .setContentTitle("eKatolik - Quote")
-                .setContentText("Pengakuan dosa adalah pembasuhan jiwa. Bahkan dalam ruang yang bersih dan tidak dipakai pun terkumpul debu, dalam sepekan terlihat sudah harus dibersihkan lagi! ~ St. Pio dari Pietrelcina\\n\\nMasih ada waktu untuk meminta Sakramen Rekonsilasi, sebelum menyambut Bayi Yesus\\nTuhan memberkati")
+                .setContentText("Pengakuan dosa adalah pembasuhan jiwa. Bahkan dalam ruang yang bersih dan tidak dipakai pun terkumpul debu, dalam sepekan terlihat sudah harus dibersihkan lagi! ~ St. Pio dari Pietrelcina\n\nMasih ada waktu untuk meminta Sakramen Rekonsilasi, sebelum menyambut Bayi Yesus\nTuhan memberkati")
                 .setAutoCancel(true);
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(__context);

@@ -167,6 +167,10 @@ public class AppTest {
 
     @Test
     public void eveningAlarmNotifiesAndReArmsFifteenMinutesOn() throws Exception {
+        ReactNativeExample.setTimeOfDay("20:00");
+        ReactNativeExample.call(modules, "AlarmDoa.setAlarm");
+        assertOnlyAlarm(AlarmBroadcastReceiver.class, tomorrowAt(19));
+
         ReactNativeExample.setTimeOfDay("18:30");
         ReactNativeExample.call(modules, "AlarmDoa.setAlarm");
         assertOnlyAlarm(AlarmBroadcastReceiver.class, todayAt(19, 0));

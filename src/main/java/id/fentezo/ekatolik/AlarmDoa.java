@@ -90,7 +90,7 @@ public class AlarmDoa extends ReactContextBaseJavaModule {
     public void showNotification() {
         /** SHOW NOTIFICATION **/
         Intent icon = new Intent(__context, MainActivity.class);
-        icon.setFlags(67108864);
+        icon.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         Bundle bundle = new Bundle();
         bundle.putString("alarmType", "AlarmDoa");

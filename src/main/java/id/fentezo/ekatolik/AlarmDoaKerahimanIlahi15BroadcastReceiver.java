@@ -28,7 +28,7 @@ public class AlarmDoaKerahimanIlahi15BroadcastReceiver extends BroadcastReceiver
 
         /** SHOW NOTIFICATION **/
         Intent icon = new Intent(context, MainActivity.class);
-        icon.setFlags(67108864);
+        icon.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         Bundle bundle = new Bundle();
         bundle.putString("alarmType", "AlarmDoa");

@@ -26,12 +26,12 @@ public class AlarmBroadcastReceiver  extends BroadcastReceiver {
         Log.d("AlarmDoaModule", "Alarm Doa Notification....");
 
         /** SHOW NOTIFICATION **/
-        Intent icon = new Intent(context, MainActivity.class);
-        icon.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent notificationIntent = new Intent(context, MainActivity.class);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // FLAG_IMMUTABLE exists only from Android 6.0, hence the version check; apps targeting
         // Android 12 must give a mutability flag.
-        PendingIntent clickIntent = PendingIntent.getActivity(context, 0, icon, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent clickIntent = PendingIntent.getActivity(context, 0, notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder( context, "ekatolik-server-notification_id")
                 .setContentIntent(clickIntent)

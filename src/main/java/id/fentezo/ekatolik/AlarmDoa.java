@@ -89,18 +89,18 @@ public class AlarmDoa extends ReactContextBaseJavaModule {
     @ReactMethod
     public void showNotification() {
         /** SHOW NOTIFICATION **/
-        Intent icon = new Intent(__context, MainActivity.class);
-        icon.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent notificationIntent = new Intent(__context, MainActivity.class);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         Bundle bundle = new Bundle();
         bundle.putString("alarmType", "AlarmDoa");
         bundle.putString("message", "AlarmDoa18");
         // MainActivity receives alarmType and message in a Bundle under the key "notification".
-        icon.putExtra("notification", bundle);
+        notificationIntent.putExtra("notification", bundle);
 
         // Extras are not part of PendingIntent matching, so a distinct request code keeps these
         // extras from merging with another MainActivity PendingIntent; 7718 is used only here.
-        PendingIntent clickIntent = PendingIntent.getActivity(__context, 7718, icon,
+        PendingIntent clickIntent = PendingIntent.getActivity(__context, 7718, notificationIntent,
                 PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder( __context, "ekatolik-alarm_id")
@@ -120,8 +120,8 @@ public class AlarmDoa extends ReactContextBaseJavaModule {
     @ReactMethod
     public void showRemoteNotification() {
         /** SHOW NOTIFICATION **/
-        Intent icon = new Intent(__context, MainActivity.class);
-        icon.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intent notificationIntent = new Intent(__context, MainActivity.class);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         Bundle bundle = new Bundle();
 
@@ -133,11 +133,11 @@ public class AlarmDoa extends ReactContextBaseJavaModule {
         data.putInt("type", 1);
         bundle.putBundle("data", data);
 
-        icon.putExtra("notification", bundle);
+        notificationIntent.putExtra("notification", bundle);
 
         // Request code 7715 is also used by the 15:00 receiver's tap intent; with
         // FLAG_UPDATE_CURRENT this call overwrites the extras of that shared PendingIntent.
-        PendingIntent clickIntent = PendingIntent.getActivity(__context, 7715, icon, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent clickIntent = PendingIntent.getActivity(__context, 7715, notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder( __context, "ekatolik-server-notification_id")
                 .setContentIntent(clickIntent)

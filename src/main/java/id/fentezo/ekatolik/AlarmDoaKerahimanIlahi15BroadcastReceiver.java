@@ -27,17 +27,17 @@ public class AlarmDoaKerahimanIlahi15BroadcastReceiver extends BroadcastReceiver
         Log.d("AlarmDoaModule", "Alarm Doa Notification....");
 
         /** SHOW NOTIFICATION **/
-        Intent icon = new Intent(context, MainActivity.class);
-        icon.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent notificationIntent = new Intent(context, MainActivity.class);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         Bundle bundle = new Bundle();
         bundle.putString("alarmType", "AlarmDoa");
         bundle.putString("message", "AlarmDoa15");
-        icon.putExtra("notification", bundle);
+        notificationIntent.putExtra("notification", bundle);
 
         // Request code 7715 is shared with showRemoteNotification; extras do not count in
         // PendingIntent matching, so both resolve to one PendingIntent.
-        PendingIntent clickIntent = PendingIntent.getActivity(context, 7715, icon, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent clickIntent = PendingIntent.getActivity(context, 7715, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder( context, "ekatolik-alarm_id")
                 .setContentIntent(clickIntent)

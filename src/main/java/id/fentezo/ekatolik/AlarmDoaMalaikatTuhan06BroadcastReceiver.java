@@ -27,17 +27,17 @@ public class AlarmDoaMalaikatTuhan06BroadcastReceiver extends BroadcastReceiver 
         Log.d("AlarmDoaModule", "Alarm Doa Notification....");
 
         /** SHOW NOTIFICATION **/
-        Intent icon = new Intent(context, MainActivity.class);
-        icon.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent notificationIntent = new Intent(context, MainActivity.class);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         Bundle bundle = new Bundle();
         bundle.putString("alarmType", "AlarmDoa");
         bundle.putString("message", "AlarmDoa06");
-        icon.putExtra("notification", bundle);
+        notificationIntent.putExtra("notification", bundle);
 
         // Request code 7706 is used only here, so these extras do not merge with another
         // MainActivity PendingIntent.
-        PendingIntent clickIntent = PendingIntent.getActivity(context, 7706, icon, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent clickIntent = PendingIntent.getActivity(context, 7706, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder( context, "ekatolik-alarm_id")
                 .setContentIntent(clickIntent)

@@ -48,7 +48,7 @@ public class AlarmBroadcastReceiver  extends BroadcastReceiver {
         notificationManager.notify(200, notificationBuilder.build());
 
         /** SET ALARM **/
-        int type = 6;
+        int requestCode = 6;
         Calendar calendar_alarm = Calendar.getInstance();
         calendar_alarm.set(Calendar.SECOND, 0);
         calendar_alarm.set(Calendar.MILLISECOND, 0);
@@ -57,7 +57,7 @@ public class AlarmBroadcastReceiver  extends BroadcastReceiver {
         calendar_alarm.add(Calendar.MINUTE, 15);
         // The alarm is keyed on request code 6 plus this receiver class; cancelling it needs the
         // same pair.
-        PendingIntent pending_intent = PendingIntent.getBroadcast(context, type, new Intent(context, AlarmBroadcastReceiver.class), PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pending_intent = PendingIntent.getBroadcast(context, requestCode, new Intent(context, AlarmBroadcastReceiver.class), PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarm_manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarm_manager.setAlarmClock(new AlarmManager.AlarmClockInfo( calendar_alarm.getTimeInMillis(), pending_intent), pending_intent);
     }

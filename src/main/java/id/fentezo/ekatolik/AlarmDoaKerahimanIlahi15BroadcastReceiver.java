@@ -48,10 +48,10 @@ public class AlarmDoaKerahimanIlahi15BroadcastReceiver extends BroadcastReceiver
                 .setAutoCancel(true);
 
         //Show only when fired at the alarm hour
-        Calendar yt = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
         // A delivery outside the 15:xx hour posts nothing but still re-arms; firing at 14:59:59
         // reschedules today at 15:00.
-        if(yt.get(Calendar.HOUR_OF_DAY) == 15) { //24 hours
+        if(now.get(Calendar.HOUR_OF_DAY) == 15) { //24 hours
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
             notificationManager.notify(8815, notificationBuilder.build());
         }
@@ -65,7 +65,7 @@ public class AlarmDoaKerahimanIlahi15BroadcastReceiver extends BroadcastReceiver
         calendar.set(Calendar.MILLISECOND, 0);
 
         //if now is at or past the set hour, increment 1 day
-        if(yt.get(Calendar.HOUR_OF_DAY) >= 15){ //24 hours
+        if(now.get(Calendar.HOUR_OF_DAY) >= 15){ //24 hours
             // Uses the same reading of the clock as the notification check; firing at 15:00:02
             // schedules tomorrow at 15:00.
             calendar.add(Calendar.DATE, 1);

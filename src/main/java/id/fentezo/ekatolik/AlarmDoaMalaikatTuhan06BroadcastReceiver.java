@@ -48,10 +48,10 @@ public class AlarmDoaMalaikatTuhan06BroadcastReceiver extends BroadcastReceiver 
                 .setAutoCancel(true);
 
         //Show only when fired at the alarm hour
-        Calendar yt = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
         // A delivery outside the 06:xx hour posts nothing but still re-arms; firing at 05:59:59
         // reschedules today at 06:00.
-        if(yt.get(Calendar.HOUR_OF_DAY) == 6) { //24 hours
+        if(now.get(Calendar.HOUR_OF_DAY) == 6) { //24 hours
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
             // Id 8806 is shared with AlarmDoa.showRemoteNotification, so each replaces the other.
             notificationManager.notify(8806, notificationBuilder.build());
@@ -66,7 +66,7 @@ public class AlarmDoaMalaikatTuhan06BroadcastReceiver extends BroadcastReceiver 
         calendar.set(Calendar.MILLISECOND, 0);
 
         //if now is at or past the set hour, increment 1 day
-        if(yt.get(Calendar.HOUR_OF_DAY) >= 6){ //24 hours
+        if(now.get(Calendar.HOUR_OF_DAY) >= 6){ //24 hours
             // Uses the same reading of the clock as the notification check; firing at 06:00:02
             // schedules tomorrow at 06:00.
             calendar.add(Calendar.DATE, 1);

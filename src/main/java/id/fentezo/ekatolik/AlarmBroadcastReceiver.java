@@ -33,7 +33,7 @@ public class AlarmBroadcastReceiver  extends BroadcastReceiver {
         // Android 12 must give a mutability flag.
         PendingIntent clickIntent = PendingIntent.getActivity(context, 0, notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder( context, "ekatolik-server-notification_id")
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder( context, NotificationUtils.EKATOLIK_SERVER_NOTIFICATION_ID)
                 .setContentIntent(clickIntent)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                 .setSmallIcon(R.drawable.ic_ekatolik_push)

@@ -103,7 +103,7 @@ public class AlarmDoa extends ReactContextBaseJavaModule {
         PendingIntent clickIntent = PendingIntent.getActivity(__context, 7718, notificationIntent,
                 PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder( __context, "ekatolik-alarm_id")
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder( __context, NotificationUtils.EKATOLIK_ALARM_ID)
                 .setContentIntent(clickIntent)
                 .setLargeIcon(BitmapFactory.decodeResource(__context.getResources(), R.mipmap.ic_launcher))
                 .setSmallIcon(R.drawable.ic_ekatolik_push)
@@ -139,7 +139,7 @@ public class AlarmDoa extends ReactContextBaseJavaModule {
         // FLAG_UPDATE_CURRENT this call overwrites the extras of that shared PendingIntent.
         PendingIntent clickIntent = PendingIntent.getActivity(__context, 7715, notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder( __context, "ekatolik-server-notification_id")
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder( __context, NotificationUtils.EKATOLIK_SERVER_NOTIFICATION_ID)
                 .setContentIntent(clickIntent)
                 .setSmallIcon(R.drawable.ic_ekatolik_push)
                 .setContentTitle("eKatolik - Quote")

@@ -39,7 +39,7 @@ public class AlarmDoaMalaikatTuhan06BroadcastReceiver extends BroadcastReceiver 
         // MainActivity PendingIntent.
         PendingIntent clickIntent = PendingIntent.getActivity(context, 7706, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder( context, "ekatolik-alarm_id")
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder( context, NotificationUtils.EKATOLIK_ALARM_ID)
                 .setContentIntent(clickIntent)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                 .setSmallIcon(R.drawable.ic_ekatolik_push)

@@ -27,7 +27,6 @@ import java.util.Calendar;
  */
 public class AlarmDoa extends ReactContextBaseJavaModule {
 
-    Context __context;
     PendingIntent pending_intent;
     AlarmManager alarm_manager;
 
@@ -37,7 +36,6 @@ public class AlarmDoa extends ReactContextBaseJavaModule {
     {
         super(context);
 
-        __context = context;
         // Built once with request code 0 and reused, so repeated setAlarm calls replace the same
         // alarm instead of adding more.
         pending_intent = PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmBroadcastReceiver.class), PendingIntent.FLAG_IMMUTABLE);
@@ -89,7 +87,7 @@ public class AlarmDoa extends ReactContextBaseJavaModule {
     @ReactMethod
     public void showNotification() {
         /** SHOW NOTIFICATION **/
-        Intent notificationIntent = new Intent(__context, MainActivity.class);
+        Intent notificationIntent = new Intent(_context, MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         Bundle bundle = new Bundle();
@@ -100,18 +98,18 @@ public class AlarmDoa extends ReactContextBaseJavaModule {
 
         // Extras are not part of PendingIntent matching, so a distinct request code keeps these
         // extras from merging with another MainActivity PendingIntent; 7718 is used only here.
-        PendingIntent clickIntent = PendingIntent.getActivity(__context, 7718, notificationIntent,
+        PendingIntent clickIntent = PendingIntent.getActivity(_context, 7718, notificationIntent,
                 PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder( __context, NotificationUtils.EKATOLIK_ALARM_ID)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder( _context, NotificationUtils.EKATOLIK_ALARM_ID)
                 .setContentIntent(clickIntent)
-                .setLargeIcon(BitmapFactory.decodeResource(__context.getResources(), R.mipmap.ic_launcher))
+                .setLargeIcon(BitmapFactory.decodeResource(_context.getResources(), R.mipmap.ic_launcher))
                 .setSmallIcon(R.drawable.ic_ekatolik_push)
                 .setContentTitle("eKatolik - Alarm")
                 .setContentText("Saatnya berdoa Doa Malaikat Tuhan")
                 .setAutoCancel(true);
 
-        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(__context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(_context);
 
         // Posting again with id 8818 replaces the earlier notification.
         notificationManager.notify(8818, notificationBuilder.build());
@@ -120,7 +118,7 @@ public class AlarmDoa extends ReactContextBaseJavaModule {
     @ReactMethod
     public void showRemoteNotification() {
         /** SHOW NOTIFICATION **/
-        Intent notificationIntent = new Intent(__context, MainActivity.class);
+        Intent notificationIntent = new Intent(_context, MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         Bundle bundle = new Bundle();
@@ -137,16 +135,16 @@ public class AlarmDoa extends ReactContextBaseJavaModule {
 
         // Request code 7715 is also used by the 15:00 receiver's tap intent; with
         // FLAG_UPDATE_CURRENT this call overwrites the extras of that shared PendingIntent.
-        PendingIntent clickIntent = PendingIntent.getActivity(__context, 7715, notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent clickIntent = PendingIntent.getActivity(_context, 7715, notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder( __context, NotificationUtils.EKATOLIK_SERVER_NOTIFICATION_ID)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder( _context, NotificationUtils.EKATOLIK_SERVER_NOTIFICATION_ID)
                 .setContentIntent(clickIntent)
                 .setSmallIcon(R.drawable.ic_ekatolik_push)
                 .setContentTitle("eKatolik - Quote")
                 .setContentText("Pengakuan dosa adalah pembasuhan jiwa. Bahkan dalam ruang yang bersih dan tidak dipakai pun terkumpul debu, dalam sepekan terlihat sudah harus dibersihkan lagi! ~ St. Pio dari Pietrelcina\n\nMasih ada waktu untuk meminta Sakramen Rekonsilasi, sebelum menyambut Bayi Yesus\nTuhan memberkati")
                 .setAutoCancel(true);
 
-        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(__context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(_context);
 
         // Id 8806 is also used by the 06:00 receiver, so the two notifications replace each other.
         notificationManager.notify(8806, notificationBuilder.build());
